@@ -1,0 +1,7 @@
+package evribex.sms.client;
+
+/**
+ * Marker for account requests; declares nothing beyond SompReq.
+ */
+public interface AccountReq extends SompReq {
+}
