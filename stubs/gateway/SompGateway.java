@@ -158,16 +158,15 @@ public class SompGateway implements Runnable {
 		} else if (password == null || !Arrays.equals(req.getDigest(),
 				digest(req.getUsername(), password, req.getTimestamp())))
 			ack.setResult(1);
+		if (ack.getResult() == 0) { // bound before the client hears of it
+			link.user = req.getUsername();
+			if (!accepted.containsKey(link.user)) accepted.put(link.user, new Integer(0));
+			synchronized (links) {
+				links.add(link);
+			}
+		}
 		reply(link, req, ack, "result " + ack.getResult());
-		if (ack.getResult() != 0) {
-			link.close();
-			return;
-		}
-		link.user = req.getUsername();
-		if (!accepted.containsKey(link.user)) accepted.put(link.user, new Integer(0));
-		synchronized (links) {
-			links.add(link);
-		}
+		if (ack.getResult() != 0) link.close();
 	}
 
 	// MD5 of username, password and the timestamp as 8 bytes
