@@ -7,14 +7,17 @@ public class Trap
 	public Object ack = null;
 
 	/**
-	 * Returns ack after a notify or a timeout; a timeout of 0 waits with no limit. release wakes a
-	 * waiter only when sync is true.
+	 * Returns ack at once when release already set it, else after a notify or a timeout; a timeout
+	 * of 0 waits with no limit. release wakes a waiter only when sync is true.
 	 */
 	public synchronized Object acquire( final long timeout )
 	{
 		try
 		{
-			this.wait( timeout );
+			if ( ack == null )
+			{
+				this.wait( timeout );
+			}
 		}
 		catch ( final Throwable e )
 		{

@@ -47,6 +47,7 @@ import evribex.sms.client.SmsMOReq;
 import evribex.sms.client.SmsMORsp;
 import evribex.sms.client.SmsMTReq;
 import evribex.sms.client.SmsMTRsp;
+import evribex.sms.client.impl.Trap;
 import evribex.sms.client.somp.protocol.BaseData;
 import evribex.sms.client.somp.protocol.SmsMTREQ;
 import gateway.SompGateway;
@@ -195,6 +196,14 @@ public class SompClientTest {
 		assertEquals(1, rsp.getMessageID());
 		gateway.delay = 2500;
 		assertNull(client.send(mt(client, "13800000000"), null));
+
+		// a response that comes before the sender waits is returned at once
+		Trap trap = new Trap();
+		trap.sync = true;
+		trap.release(rsp);
+		long start = System.currentTimeMillis();
+		assertSame(rsp, trap.acquire(5000));
+		assertTrue(System.currentTimeMillis() - start < 1000);
 	}
 
 	@Test
