@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -62,7 +63,7 @@ public final class SompClient extends AbstractClient {
 
 	private OutputLengthData odata = new OutputLengthData(1024 * 24);
 	private InputLengthData idata = new InputLengthData(512);
-	private long seq = 0;
+	private AtomicLong seq = new AtomicLong(0);
 
 	private ExternalCaller externalCaller = null;
 
@@ -211,7 +212,7 @@ public final class SompClient extends AbstractClient {
 		if (idles > super.getHeartbeatPeriod()) {
 			log.debug("send [HEARTBEAT_REQ]");
 			HeartbeatREQ hbr = new HeartbeatREQ();
-			hbr.setSequence(seq++);
+			hbr.setSequence(seq.getAndIncrement());
 			sendData(output, hbr);
 		}
 
@@ -385,7 +386,7 @@ public final class SompClient extends AbstractClient {
 		}
 
 		// 分配序列号。
-		mt.setSequence(seq++);
+		mt.setSequence(seq.getAndIncrement());
 
 		if (data == null) data = sm;
 
@@ -486,7 +487,7 @@ public final class SompClient extends AbstractClient {
 				BindREQ pckbind = new BindREQ();
 				pckbind.setUsername(super.getUsername());
 				pckbind.setTimestamp(System.currentTimeMillis());
-				pckbind.setSequence(seq++);
+				pckbind.setSequence(seq.getAndIncrement());
 				pckbind.setDigest(digest(super.getUsername(), super
 						.getPassword(), pckbind.getTimestamp()));
 				sendData(output, pckbind);
