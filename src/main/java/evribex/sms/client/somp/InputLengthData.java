@@ -59,6 +59,7 @@ public final class InputLengthData extends LengthData {
 		}
 
 		int readBytes = input.read(buffer, dataOffset, remains);
+		if (readBytes == -1) throw new IOException("end of stream");
 		dataOffset += readBytes;
 		if (readBytes == remains) {
 			offset = 4;
