@@ -30,7 +30,7 @@ public class FifoQueue
 		}
 	}
 	
-	public Object removeLast( final long waitTime )
+	public Object removeFirst( final long waitTime )
 	{
 		synchronized ( list )
 		{

@@ -165,14 +165,14 @@ public final class SompClient extends AbstractClient {
 		// 循环执行。
 		while (thread.isWork()) {
 			BaseData bd = (BaseData) responseQueue
-					.removeLast(30000L); // 等待30秒。
+					.removeFirst(30000L); // 等待30秒。
 			if (bd == null) continue;
 			isolationCallback(bd);
 		}
 
 		// 回调里面还存留一些结束数据，处理完这些数据后结束回调线程。
-		for (BaseData bd = (BaseData) responseQueue.removeLast(0); bd != null; bd = (BaseData) responseQueue
-				.removeLast(0))
+		for (BaseData bd = (BaseData) responseQueue.removeFirst(0); bd != null; bd = (BaseData) responseQueue
+				.removeFirst(0))
 			isolationCallback(bd);
 
 	}
