@@ -45,9 +45,9 @@ public abstract class AbstractClient implements SmsClient
 		return window.getWindowSize();
 	}
 
-	public void setWindowSize( final int array_size )
+	public void setWindowSize( final int windowSize )
 	{
-		window.setWindowSize( array_size );
+		window.setWindowSize( windowSize );
 	}
 
 	public boolean isCallbackIsolation()

@@ -4,7 +4,7 @@ import java.util.Calendar;
 
 public class TimeUtil
 {
-	private static long _millis2000_;
+	private static long millis2000;
 
 	static
 	{
@@ -17,9 +17,9 @@ public class TimeUtil
 		cdr.set( Calendar.MINUTE, 0 );
 		cdr.set( Calendar.SECOND, 0 );
 		cdr.set( Calendar.MILLISECOND, 0 );
-		_millis2000_ = cdr.getTimeInMillis();
+		millis2000 = cdr.getTimeInMillis();
 	}
 
-	public static long getMillis2000() { return _millis2000_; }
+	public static long getMillis2000() { return millis2000; }
 
 }
