@@ -110,8 +110,7 @@ public class ExternalCaller {
 				return null;
 			}
 			
-			final Object obj = method.invoke( instance, params );
-			return obj;
+			return method.invoke( instance, params );
 		}
 		catch ( Throwable e )
 		{

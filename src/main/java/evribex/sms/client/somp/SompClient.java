@@ -567,8 +567,7 @@ public final class SompClient extends AbstractClient {
 				if (idata.read(input)) {
 					MapACK mack = new MapACK();
 					mack.read(idata);
-					BindACK ack = (BindACK) mack.mapping();
-					return ack;
+					return (BindACK) mack.mapping();
 				}
 			} catch (SocketTimeoutException ex) {
 			}
